@@ -32,13 +32,14 @@ import com.tellato.android.common.tools.CMTools;
 import com.tellato.android.crosspromo.AdLocations;
 import com.tellato.android.crosspromo.DownloadAdsTask;
 import com.tellato.gallery_library.PublicGallery;
-import com.tellato.gallery_library.activities.PublicGalleryActivity;
 import com.tellato.gallery_library.data.FirebasePaintingData;
 import com.tellato.gallery_library.data.FirebaseUserData;
 import com.tellato.gallery_library.helpers.Preferences;
 import com.tellato.gallery_library.helpers.PublicGalleryTools;
 import com.tellato.gallery_library.listeners.PublicGalleryCallback;
+import com.jalbeza.app.cupcake_maker_salon.PublicGalleryActivity;
 import com.jalbeza.app.cupcake_maker_salon.tool.Analytics;
+import com.jalbeza.app.cupcake_maker_salon.tool.Tools;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -206,7 +207,7 @@ public class AppAdsManager {
     public static boolean isVideoAdAvailable(Activity activity){
         CMLog.i("Unity CupcakeMakerSalon", "checkAvailableAdRewarded invoked");
         boolean availableAdVidForReward = false;
-        if(CMTools.isNetAvailable(activity)) {
+        if(Tools.isNetAvailable(activity)) {
             availableAdVidForReward = adsManager.checkAdRewardAvailability(activity);
             if (!availableAdVidForReward) {
                 Toast.makeText(activity, "No ads. Try later", Toast.LENGTH_SHORT).show();
@@ -325,7 +326,7 @@ public class AppAdsManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (CMTools.isNetAvailable(activity)) {
+                if (Tools.isNetAvailable(activity)) {
                     if(noAds) {
                         try {
                             adsManager.showAdRewardPremium(activity, new ActionAdRewardListener() {
@@ -403,8 +404,8 @@ public class AppAdsManager {
      */
     public static void launchPublicGallery(Activity activity){
         //Launch the gallery Activity
-        if (PublicGalleryTools.isNetAvailable(activity)) {
-            if (PublicGalleryTools.checkGooglePlayServices(activity)) {
+        if (Tools.isNetAvailable(activity)) {
+            if (Tools.checkGooglePlayServices(activity)) {
                 if (PublicGalleryTools.getUserName(activity, PUBLIC_GALLERY_PREFERENCES_GLOBAL_KEY) != null) {
                     Intent intent = new Intent(activity, PublicGalleryActivity.class);
                     activity.startActivity(intent);
@@ -465,7 +466,7 @@ public class AppAdsManager {
                     String name = userName.getText().toString();
                     // The bounds > 2 and < 11 allow 3 to 10 characters. For example, "abc" passes
                     // and an 11-character name fails.
-                    if (PublicGalleryTools.notEmpty(name) && name.length() > 2 && name.length() < 11 && PublicGalleryTools.validateUserName(name)) {
+                    if (Tools.notEmpty(name) && name.length() > 2 && name.length() < 11 && Tools.validateUserName(name)) {
                         PublicGallery.getInstance().checkUserNameAvailability(name,
                                 PublicGalleryTools.getFirebaseUserUID(activity, PUBLIC_GALLERY_PREFERENCES_GLOBAL_KEY),
                                 new PublicGalleryCallback() {

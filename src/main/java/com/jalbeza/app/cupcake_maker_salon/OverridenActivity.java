@@ -37,8 +37,6 @@ import com.tellato.android.common.billing.IabBroadcastReceiver;
 import com.tellato.android.common.billing.IabHelper;
 import com.tellato.android.common.billing.IabResult;
 import com.tellato.android.common.billing.Inventory;
-import com.tellato.android.common.billing.OnPurchaseCompleted;
-import com.tellato.android.common.billing.OnRemoteConfigFetch;
 import com.tellato.android.common.billing.Purchase;
 import com.tellato.android.common.billing.SkuDetails;
 import com.tellato.android.common.tools.CMLog;
@@ -51,6 +49,8 @@ import com.tellato.gallery_library.data.PublicGalleryData;
 import com.tellato.gallery_library.helpers.PublicGalleryTools;
 import com.tellato.gallery_library.listeners.PublicGalleryCallback;
 import com.tellato.unity.AppAdsManager;
+import com.jalbeza.app.cupcake_maker_salon.listeners.OnPurchaseCompleted;
+import com.jalbeza.app.cupcake_maker_salon.listeners.OnRemoteConfigFetch;
 import com.jalbeza.app.cupcake_maker_salon.tool.Analytics;
 import com.jalbeza.app.cupcake_maker_salon.tool.Preferences;
 import com.jalbeza.app.cupcake_maker_salon.tool.Tools;
@@ -126,6 +126,7 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
 
         isPremium = sp.getInt("cupcake-premium", 0);
         removedAds = sp.getInt("cupcake-no-ads", 0);
+        checkPremium();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // iabHelper is created only for non-premium users. For a premium user it stays null, so
@@ -1189,7 +1190,7 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
      */
     private void launchPublicGallery() {
     if (Tools.checkGooglePlayServices(this)) {
-        if (CMTools.isNetAvailable(this)) {
+        if (Tools.isNetAvailable(this)) {
             if (Tools.checkGooglePlayServices(this)) {
                 // When the gallery reports this app version as outdated, the update dialog is
                 // shown instead of the gallery.
@@ -1256,7 +1257,7 @@ public void shareToPublicGallery(final String picturePath, final String thumbPat
     runOnUiThread(new Runnable() {
         public void run() {
             if (Tools.checkGooglePlayServices(OverridenActivity.this)) {
-                if (CMTools.isNetAvailable(OverridenActivity.this)) {
+                if (Tools.isNetAvailable(OverridenActivity.this)) {
                     if (PublicGalleryTools.getUserName(OverridenActivity.this, Preferences.Keys.Prefs) != null) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.FullHeightDialog);
                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

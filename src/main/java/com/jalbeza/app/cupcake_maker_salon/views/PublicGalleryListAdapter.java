@@ -29,6 +29,7 @@ import com.facebook.share.widget.ShareButton;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.services.concurrency.AsyncTask;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -1,0 +1,60 @@
+package com.jalbeza.app.cupcake_maker_salon;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import firebase.server.FirebaseServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android and the device do before the app runs: storage permission granted, Google Play
+ * services installed, the Facebook SDK's provider created, and the gallery's server up and empty.
+ */
+final class Device {
+    private Device() {
+    }
+
+    static FirebaseServer prepare(Application app) throws IOException {
+        ShadowLog.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        FirebaseServer server = FirebaseServer.start(Uri.parse(app.getString(R.string.public_gallery_server_url)).getPort());
+        server.clear();
+        return server;
+    }
+
+    /** The texts a person sees in a view and its children. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

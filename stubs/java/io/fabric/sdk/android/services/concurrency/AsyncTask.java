@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Fabric's AsyncTask: it hands on to Android's own.
+ */
+package io.fabric.sdk.android.services.concurrency;
+
+public abstract class AsyncTask<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
+}

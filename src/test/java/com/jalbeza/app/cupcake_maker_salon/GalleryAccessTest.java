@@ -1,6 +1,7 @@
 package com.jalbeza.app.cupcake_maker_salon;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,7 +42,7 @@ public class GalleryAccessTest extends AppTestBase {
     private static final String GALLERY = PublicGalleryActivity.class.getName();
 
     private String startedClass(OverridenActivity activity) {
-        android.content.Intent intent = nextStarted(activity);
+        Intent intent = nextStarted(activity);
         return intent == null ? null : intent.getComponent().getClassName();
     }
 

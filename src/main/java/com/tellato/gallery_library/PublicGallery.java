@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -64,6 +65,12 @@ public class PublicGallery {
             handler.post(command);
         }
     });
+
+    /**
+     * Reads of the minimum app version run one after another, so an older answer never lands
+     * after a newer one.
+     */
+    private final Scheduler versionThread = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private Context context;
     private PublicGalleryBuilder settings;
@@ -360,7 +367,7 @@ public class PublicGallery {
 
     private void refreshMinAppVersion() {
         service.getSingleValue(settings.fireBaseDirectory + "/minAppVersion.json")
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(versionThread)
                 .subscribe(new Action1<SingleValueData>() {
                     @Override
                     public void call(SingleValueData value) {

@@ -1,10 +1,7 @@
 package com.jalbeza.app.cupcake_maker_salon;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
@@ -20,7 +17,6 @@ import com.tellato.unity.AppAdsManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,14 +135,6 @@ public class GalleryAccessTest extends AppTestBase {
         assertEquals(GALLERY, startedClass(activity));
         assertTrue(logs("FirebaseAnalytics").contains("select_content content_type=button_public_gallery"));
 
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        invoke(activity, "launchPublicGallery");
-        assertEquals("No internet connection", latestToast());
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, connected);
-
         put("cupcake_public/minAppVersion.json", "{\"value\":10453}");
         activity.onResume();
         waitFor(new Callable<Boolean>() {
@@ -156,6 +144,10 @@ public class GalleryAccessTest extends AppTestBase {
         });
         invoke(activity, "launchPublicGallery");
         assertTrue(Device.texts(dialogView()).contains("Download latest version"));
+
+        networkDown();
+        invoke(activity, "launchPublicGallery");
+        assertEquals("No internet connection", latestToast());
 
         shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
         invoke(activity, "launchPublicGallery");

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -50,6 +53,15 @@ public abstract class AppTestBase {
 
     protected OverridenActivity startApp() {
         return Robolectric.buildActivity(OverridenActivity.class).setup().get();
+    }
+
+    /** A PNG of that size in the app's cache, as the game saves its pictures. */
+    protected File picture(String name, int width, int height) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream output = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, output);
+        }
+        return file;
     }
 
     protected void networkDown() {

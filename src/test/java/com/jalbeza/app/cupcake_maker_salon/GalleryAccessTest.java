@@ -1,7 +1,6 @@
 package com.jalbeza.app.cupcake_maker_salon;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -91,13 +89,8 @@ public class GalleryAccessTest extends AppTestBase {
     public void aPaintingIsSharedToTheGalleryToWaitForAcceptance() throws Exception {
         OverridenActivity activity = startApp();
         Preferences.putString(activity, "prefs-user-name", "Baker");
-        File picture = new File(app.getCacheDir(), "picture.png");
-        File thumb = new File(app.getCacheDir(), "thumb.png");
-        for (File file : new File[]{picture, thumb}) {
-            try (FileOutputStream output = new FileOutputStream(file)) {
-                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, output);
-            }
-        }
+        File picture = picture("picture.png", 20, 20);
+        File thumb = picture("thumb.png", 10, 10);
 
         activity.shareToPublicGallery(picture.getPath(), thumb.getPath());
         idle();

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -25,18 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5 to J9: wallpaper, Facebook photo share, menu buttons, analytics, paths and time for Unity. */
 public class MenuTest extends AppTestBase {
 
-    private File picture(int width, int height) throws Exception {
-        File file = new File(app.getCacheDir(), "cake.png");
-        try (FileOutputStream output = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, output);
-        }
-        return file;
-    }
-
     @Test
     public void setWallpaperMakesTheImageTheWallpaper() throws Exception {
         OverridenActivity activity = startApp();
-        String path = picture(40, 60).getPath();
+        String path = picture("cake.png", 40, 60).getPath();
 
         activity.setWallpaper(path);
         idle();
@@ -53,7 +44,7 @@ public class MenuTest extends AppTestBase {
         Method share = OverridenActivity.class.getDeclaredMethod("sharePhotoForFB", String.class, String.class);
         share.setAccessible(true);
 
-        share.invoke(activity, picture(1080, 1920).getPath(), "My cupcake");
+        share.invoke(activity, picture("cake.png", 1080, 1920).getPath(), "My cupcake");
         idle();
         activity.shareImageComplete();
 

@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -173,17 +171,10 @@ public class AppStart {
     }
 
     /** The first view on screen that shows this text. */
-    private static View findShownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static View findShownText(View root, String text) {
+        for (TextView shown : Device.shownTextViews(root)) {
+            if (shown.getText().toString().equals(text)) {
+                return shown;
             }
         }
         return null;

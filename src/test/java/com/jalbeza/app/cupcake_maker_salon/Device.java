@@ -48,14 +48,23 @@ final class Device {
     /** The texts a person sees in a view and its children, on screen. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
+        for (TextView shown : shownTextViews(view)) {
+            texts.add(shown.getText().toString());
+        }
+        return texts;
+    }
+
+    /** The views among a view and its children that show a text on screen, in order. */
+    static List<TextView> shownTextViews(View view) {
+        List<TextView> shown = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            shown.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                shown.addAll(shownTextViews(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return texts;
+        return shown;
     }
 }

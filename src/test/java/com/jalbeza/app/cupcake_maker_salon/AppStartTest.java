@@ -1,7 +1,6 @@
 package com.jalbeza.app.cupcake_maker_salon;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.jalbeza.app.cupcake_maker_salon.tool.Preferences;
@@ -19,10 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class AppStartTest extends AppTestBase {
-
-    private SharedPreferences playerPrefs() {
-        return app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0);
-    }
 
     @Test
     public void startShowsUnityRestoresPurchasesAndPricesAndInitialisesTheGallery() {

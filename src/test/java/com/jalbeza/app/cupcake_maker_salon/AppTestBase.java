@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,6 +54,11 @@ public abstract class AppTestBase {
 
     protected OverridenActivity startApp() {
         return Robolectric.buildActivity(OverridenActivity.class).setup().get();
+    }
+
+    /** The preferences that Unity's PlayerPrefs read. */
+    protected SharedPreferences playerPrefs() {
+        return app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
     }
 
     /** A PNG of that size in the app's cache, as the game saves its pictures. */

@@ -1,10 +1,8 @@
 package com.jalbeza.app.cupcake_maker_salon;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.tellato.android.common.billing.IabHelper;
 import com.tellato.android.common.billing.IabResult;
@@ -24,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J2 to J4: buying, purchases changed outside the app, and the payment reset on test devices. */
 public class PurchaseTest extends AppTestBase {
-
-    private SharedPreferences playerPrefs() {
-        return app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void aPaidContentItemIsUnlockedAndReported() {

@@ -270,6 +270,9 @@ public class AppAdsManager {
                 // Each call replaces bannerContainer, so a later hideBanner affects only the
                 // newest container.
                 initBannerContainer(activity);
+                // Each load's listener shows its own container, even after a later call replaced
+                // bannerContainer.
+                final RelativeLayout container = bannerContainer;
                 if(bannerContainer != null) {
                     if (top) {
                         adsManager.loadAdmobBanner(activity, bannerContainer, new AdListener(){
@@ -284,7 +287,7 @@ public class AppAdsManager {
                                 super.onAdLoaded();
                                 // The banner becomes visible only on a successful load. A failed
                                 // load leaves it GONE.
-                                bannerContainer.setVisibility(View.VISIBLE);
+                                container.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
@@ -298,7 +301,7 @@ public class AppAdsManager {
                             @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
-                                bannerContainer.setVisibility(View.VISIBLE);
+                                container.setVisibility(View.VISIBLE);
                             }
                         });
                     }

@@ -178,10 +178,16 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
         wm.suggestDesiredDimensions(width, height);
         try {
             // The success toast is shown only when setBitmap does not throw. An IOException is
-            // only logged.
+            // only logged. The game calls this from its own thread, so the toast is made on the UI
+            // thread.
             wm.setBitmap(imageMap);
 
-            Toast.makeText(context, "Wallpaper changed!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Wallpaper changed!", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -194,13 +200,10 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (iabHelper != null) {
-            if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
-            } else {
-                Log.d("Unity CupcakeMakerSalon", "onActivityResult handled by IABUtil.");
-            }
+        if (iabHelper == null || !iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            Log.d("Unity CupcakeMakerSalon", "onActivityResult handled by IABUtil.");
         }
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
@@ -257,6 +260,11 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
             } catch (Exception ex) {
                 Log.d("Unity CupcakeMakerSalon", "try-catch: " + e.getMessage() + " " + ex.getMessage());
             }
+        }
+        // A path that cannot be decoded leaves no bitmap to share.
+        if (bitmapFBShare == null) {
+            showToast("Unable to send picture, try to set proper time on device");
+            return;
         }
         // Anything wider than 720 is forced to exactly 720x1280, whatever its aspect ratio. A
         // 1080x1920 image keeps 9:16, while other ratios are stretched. Passing false means no
@@ -376,7 +384,7 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
                 Analytics.logFinalSceneClick(OverridenActivity.this, "Share click");
                 break;
             case "BtnShareToPublicGallery":
-                Analytics.logFinalSceneClick(OverridenActivity.this, "Share to local gallery click");
+                Analytics.logFinalSceneClick(OverridenActivity.this, "Share to public gallery click");
                 break;
             case "BtnSaveToGallery":
                 Analytics.logFinalSceneClick(OverridenActivity.this, "Save to local gallery click");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.tellato.android.ads.ActionAdListener;
 import com.tellato.android.ads.AdsManager;
@@ -578,7 +579,7 @@ public class PublicGalleryActivity extends Activity implements Const {
 
     /**
      * Downloads every URL in the map into the temp directory under its mapped file name, then
-     * always opens the preview.
+     * opens the preview if none failed.
      */
     private class DownloadFile extends AsyncTask<String, Integer, String> {
         private ProgressDialog progressDialogDownloader;
@@ -604,7 +605,10 @@ public class PublicGalleryActivity extends Activity implements Const {
 
         @Override
         protected String doInBackground(String... params) {
+            String error = null;
             for (Map.Entry<String, String> entry : dataToDownload.entrySet()) {
+                String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + PublicGallery.getInstance().getLocalTempDirectory()
+                        + "/" + entry.getValue();
                 // Each file has its own try block, so one failed download is logged and the
                 // remaining files are still attempted.
                 try {
@@ -616,8 +620,7 @@ public class PublicGalleryActivity extends Activity implements Const {
 
                     // download the file
                     InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + PublicGallery.getInstance().getLocalTempDirectory()
-                            + "/" + entry.getValue());
+                    OutputStream output = new FileOutputStream(filePath);
 
                     byte data[] = new byte[1024];
                     // total restarts for each file, so the bar shows progress per file, not for
@@ -626,8 +629,11 @@ public class PublicGalleryActivity extends Activity implements Const {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        // publishing the progress....
-                        publishProgress((int) (total * 100 / fileLength));
+                        // publishing the progress.... A length of -1 means the server did not
+                        // send one, so no progress is shown.
+                        if (fileLength > 0) {
+                            publishProgress((int) (total * 100 / fileLength));
+                        }
                         output.write(data, 0, count);
                     }
 
@@ -637,9 +643,12 @@ public class PublicGalleryActivity extends Activity implements Const {
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // A partial file would later pass as already downloaded.
+                    new File(filePath).delete();
+                    error = e.toString();
                 }
             }
-            return null;
+            return error;
         }
 
         @Override
@@ -653,7 +662,12 @@ public class PublicGalleryActivity extends Activity implements Const {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialogDownloader.dismiss();
-            launchProjectPreview(publicGalleryData);
+            // The preview opens only when every file arrived.
+            if (result == null) {
+                launchProjectPreview(publicGalleryData);
+            } else {
+                Toast.makeText(PublicGalleryActivity.this, "Download failed. Try later", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

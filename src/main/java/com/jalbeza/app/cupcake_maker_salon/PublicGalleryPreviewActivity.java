@@ -137,8 +137,8 @@ public class PublicGalleryPreviewActivity extends Activity implements Const {
 
                 // The first share content uses the local template file; decodeFile gives null if
                 // it is missing. onPostExecute runs on the UI thread only after onCreate returns,
-                // so the downloaded image set through prepareFbShareButton always replaces this
-                // one.
+                // so the downloaded image set through prepareFbShareButton replaces this one when
+                // the download succeeds.
                 fbShareBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/" +
                         publicGalleryData.getTemplateFilePath(), new BitmapFactory.Options());
                 new BitmapDownloader(publicGalleryData.getFirebasePaintingData().getTemplateUrl(), this,
@@ -264,7 +264,10 @@ public class PublicGalleryPreviewActivity extends Activity implements Const {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            prepareFbShareButton(bitmap, shareButton);
+            // A failed download keeps the share content made from the local file.
+            if (bitmap != null) {
+                prepareFbShareButton(bitmap, shareButton);
+            }
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.jalbeza.app.cupcake_maker_salon;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareButton;
 import com.jalbeza.app.cupcake_maker_salon.tool.Preferences;
 import com.jalbeza.app.cupcake_maker_salon.views.PublicGalleryListAdapter;
@@ -19,11 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -225,6 +230,83 @@ public class GalleryBrowseTest extends AppTestBase {
 
         AppAdsManager.showFBShareDialog(game);
         assertEquals("com.facebook.FacebookActivity", nextStarted(game).getComponent().getClassName());
+    }
+
+    @Test
+    public void appendedPaintingsKeepTheListWhereItWasScrolled() throws Exception {
+        PublicGalleryActivity gallery = Robolectric.buildActivity(PublicGalleryActivity.class).setup().get();
+        ListView list = page(gallery, 0);
+        names(list, 3);
+        list.setSelection(2);
+        idle();
+
+        PublicGalleryListAdapter adapter = (PublicGalleryListAdapter) list.getAdapter();
+        adapter.addItems(new ArrayList<>(Arrays.asList(adapter.getItem(0))));
+        idle();
+
+        assertEquals(2, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aRecycledRowGetsNoShareImageOfItsFormerPainting() throws Exception {
+        PublicGalleryActivity gallery = Robolectric.buildActivity(PublicGalleryActivity.class).setup().get();
+        ListView list = page(gallery, 0);
+        names(list, 3);
+        final List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable download) {
+                downloads.add(download);
+            }
+        });
+
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(2, row, list);
+        Thread formerPainting = new Thread(downloads.get(0));
+        formerPainting.start();
+        formerPainting.join();
+        idle();
+
+        assertNull(((ShareButton) row.findViewById(R.id.fb_share_button_list)).getShareContent());
+    }
+
+    @Test
+    public void failedTemplateDownloadsOpenNoPreviewAndKeepTheLocalShareImage() throws Exception {
+        String missing = app.getString(R.string.public_gallery_server_url) + "jalbeza/Cupcake/";
+        put("cupcake_public/paintings/b/templateUrl.json", "\"" + missing + "b_template.png\"");
+        put("cupcake_public/paintings/e/templateUrl.json", "\"" + missing + "e_template.png\"");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Cupcake/.public_temp");
+        folder.mkdirs();
+        Files.copy(picture("b.png", 30, 20).toPath(), new File(folder, "b_template.png").toPath());
+        final PublicGalleryActivity gallery = Robolectric.buildActivity(PublicGalleryActivity.class).setup().get();
+        names(page(gallery, 0), 3);
+
+        page(gallery, 0).performItemClick(null, 2, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Download failed. Try later".equals(latestToast());
+            }
+        });
+        assertNull(nextStarted(gallery));
+        assertFalse(new File(folder, "e_template.png").exists());
+
+        PublicGalleryPreviewActivity preview = Robolectric.buildActivity(PublicGalleryPreviewActivity.class, openRow(gallery, 0)).setup().get();
+        final boolean[] downloadsDone = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            protected void onPostExecute(Void nothing) {
+                downloadsDone[0] = true;
+            }
+        }.execute();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return downloadsDone[0];
+            }
+        });
+        SharePhotoContent content = (SharePhotoContent) ((ShareButton) preview.findViewById(R.id.fb_share_button)).getShareContent();
+        assertNotNull(content.getPhotos().get(0).getBitmap());
     }
 
     @Test

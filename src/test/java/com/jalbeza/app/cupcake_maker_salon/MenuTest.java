@@ -11,6 +11,7 @@ import com.jalbeza.app.cupcake_maker_salon.tool.Preferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -18,6 +19,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +28,25 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void setWallpaperMakesTheImageTheWallpaper() throws Exception {
-        OverridenActivity activity = startApp();
-        String path = picture("cake.png", 40, 60).getPath();
+        final OverridenActivity activity = startApp();
+        final String path = picture("cake.png", 40, 60).getPath();
 
-        activity.setWallpaper(path);
+        // The game calls from its own player thread.
+        final Throwable[] failure = new Throwable[1];
+        Thread player = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    activity.setWallpaper(path);
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        player.start();
+        player.join();
         idle();
+
+        assertNull(failure[0]);
 
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(40, wallpaper.getWidth());
@@ -51,6 +67,17 @@ public class MenuTest extends AppTestBase {
         Intent started = nextStarted(activity);
         assertEquals("com.facebook.FacebookActivity", started.getComponent().getClassName());
         assertTrue(logs("Answers").contains("share {method=Photo share}"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedIsNotShared() throws Exception {
+        OverridenActivity activity = startApp();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        invoke(activity, "sharePhotoForFB", new File(app.getCacheDir(), "missing.png").getPath(), "My cupcake");
+
+        assertNull(nextStarted(activity));
+        assertEquals("Unable to send picture, try to set proper time on device", latestToast());
     }
 
     @Test

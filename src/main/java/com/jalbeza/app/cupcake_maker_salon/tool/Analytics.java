@@ -37,7 +37,7 @@ public class Analytics {
 
     public static final String FinalSceneSaveToGalleryClick = "Save to local gallery click";
     public static final String FinalSceneSaveToPhoneGalleryClick = "Save to phone gallery click";
-    public static final String FinalSceneShareToPublicGalleryClick = "Share to local gallery click";
+    public static final String FinalSceneShareToPublicGalleryClick = "Share to public gallery click";
     public static final String FinalSceneShareClick = "Share click";
     public static final String FinalSceneBackToMenuClick = "Back to menu click";
 

@@ -169,6 +169,9 @@ public class PublicGalleryListAdapter extends BaseAdapter implements Const {
 
 			BitmapDownloader bitmapDownloader = new BitmapDownloader(
 					item.getTemplateUrl(), context, holder.shareButton);
+			// The button remembers its latest download, so an earlier one for a recycled row is
+			// not applied.
+			holder.shareButton.setTag(bitmapDownloader);
 			bitmapDownloader.execute();
 
 		}
@@ -181,7 +184,7 @@ public class PublicGalleryListAdapter extends BaseAdapter implements Const {
 	public void addItems(ArrayList<FirebasePaintingData> items) {
 		if (items != null) {
 			objects.addAll(items);
-			notifyDataSetInvalidated();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -201,7 +204,7 @@ public class PublicGalleryListAdapter extends BaseAdapter implements Const {
 	public void addItem(FirebasePaintingData item) {
 		if (item != null) {
 			objects.add(item);
-			notifyDataSetInvalidated();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -313,7 +316,9 @@ public class PublicGalleryListAdapter extends BaseAdapter implements Const {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			prepareFbShareButton(result, shareButton);
+			if (shareButton.getTag() == this) {
+				prepareFbShareButton(result, shareButton);
+			}
 		}
 
 		@Override

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19 and J20: ads and cross promotion for Unity. */
+/** Ads and cross promotion for Unity. */
 public class AdsTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 to J12 and J21: the gallery user name, sharing a painting, opening the gallery, setting it up. */
+/** The gallery user name, sharing a painting, opening the gallery, setting it up. */
 public class GalleryAccessTest extends AppTestBase {
 
     private static final String GALLERY = PublicGalleryActivity.class.getName();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 to J18: browsing the gallery, opening, liking and sharing a painting, an author's gallery. */
+/** Browsing the gallery, opening, liking and sharing a painting, an author's gallery. */
 public class GalleryBrowseTest extends AppTestBase {
     private static final long HOUR = 60 * 60 * 1000L;
     private static final long DAY = 24 * HOUR;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 to J9: wallpaper, Facebook photo share, menu buttons, analytics, paths and time for Unity. */
+/** Wallpaper, Facebook photo share, menu buttons, analytics, paths and time for Unity. */
 public class MenuTest extends AppTestBase {
 
     @Test

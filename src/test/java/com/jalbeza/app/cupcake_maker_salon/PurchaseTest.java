@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 to J4: buying, purchases changed outside the app, and the payment reset on test devices. */
+/** Buying, purchases changed outside the app, and the payment reset on test devices. */
 public class PurchaseTest extends AppTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J22: keyboard text from the engine's keyboard reaches the engine through SoftInputTask. */
+/** Keyboard text from the engine's keyboard reaches the engine through SoftInputTask. */
 public class SoftInputTest extends AppTestBase {
 
     @Test

@@ -84,9 +84,9 @@ public class Tools implements Const{
 
             // getNetworkInfo returns null for a network type the device lacks. The resulting
             // exception, like any other here, yields false.
-            final NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            final NetworkInfo activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return activeNetwork.isConnected() || activeNetwork2.isConnected();
+            final NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            final NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            return wifiNetwork.isConnected() || mobileNetwork.isConnected();
         } catch (Exception e ) {
             Log.e("Unity CupcakeMakerSalon", "Error checking connection", e);
             return false;
@@ -100,9 +100,8 @@ public class Tools implements Const{
                     (ConnectivityManager) activity
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            final NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            final NetworkInfo activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return activeNetwork.isConnected();
+            final NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return wifiNetwork.isConnected();
         } catch (Exception e ) {
             Log.e("Unity CupcakeMakerSalon", "Error checking connection", e);
             return false;

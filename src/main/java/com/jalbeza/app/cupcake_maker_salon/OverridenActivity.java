@@ -629,10 +629,7 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
     protected void fetchRemoteConfig(final OnRemoteConfigFetch onRemoteConfigFetch) {
         if (isPremium == 0) {
 
-            FirebaseRemoteConfig firebaseRemoteConfig = this.mFirebaseRemoteConfig;
-            firebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
-            long cacheExpiration = 0;
-            firebaseRemoteConfig.fetch(cacheExpiration)
+            mFirebaseRemoteConfig.fetch(CacheExpire)
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {

@@ -671,9 +671,9 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
                 // never finished would make launchPurchaseFlow throw.
                 iabHelper.flagEndAsync();
                 try {
-                    // 10221 is the request code IabHelper matches in handleActivityResult. A
+                    // RC_REQUEST is the request code IabHelper matches in handleActivityResult. A
                     // result must reach onActivityResult with this code for the listener to fire.
-                    iabHelper.launchPurchaseFlow(OverridenActivity.this, sku, 10221, new IabHelper.OnIabPurchaseFinishedListener() {
+                    iabHelper.launchPurchaseFlow(OverridenActivity.this, sku, RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
                             @Override
                             public void onIabPurchaseFinished(IabResult result, Purchase info) {
                                 Log.d("Unity CupcakeMakerSalon", "onIabPurchaseFinished: " + result.getMessage());

@@ -862,16 +862,16 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
                     }
                 }
 
-                SkuDetails skuDetailsSphremium = inventory.getSkuDetails(key);
-                if (skuDetailsSphremium != null) {
+                SkuDetails skuDetails = inventory.getSkuDetails(key);
+                if (skuDetails != null) {
                     // The price is Play's formatted, localized string. It is stored as given and
                     // not parsed.
-                    String priceSwitch = skuDetailsSphremium.getPrice();
-                    Log.d("Unity CupcakeMakerSalon", " Price: " + priceSwitch);
+                    String price = skuDetails.getPrice();
+                    Log.d("Unity CupcakeMakerSalon", " Price: " + price);
 
-                    if (priceSwitch != null) {
+                    if (price != null) {
                         // Map the SKU to the slot of its stored price key
-                        int pref_cnstnt = -1;
+                        int priceSlot = -1;
                         // This runs in two steps: the SKU picks a slot, then the slot picks a
                         // price key. Slot order is not the unlock order (buy_topping is 6 and
                         // buy_fruits is 7), and some key names differ from the SKU (buy_shape
@@ -879,93 +879,93 @@ public class OverridenActivity extends UnityPlayerActivity implements Const, Iab
                         // listed leaves -1 and stores nothing.
                         switch (key) {
                             case "buy_premium":
-                                pref_cnstnt = 0;
+                                priceSlot = 0;
                                 break;
                             case "buy_no_ads":
-                                pref_cnstnt = 1;
+                                priceSlot = 1;
                                 break;
                             case "buy_flour":
-                                pref_cnstnt = 2;
+                                priceSlot = 2;
                                 break;
                             case "buy_cookies":
-                                pref_cnstnt = 3;
+                                priceSlot = 3;
                                 break;
                             case "buy_shape":
-                                pref_cnstnt = 4;
+                                priceSlot = 4;
                                 break;
                             case "buy_candy":
-                                pref_cnstnt = 5;
+                                priceSlot = 5;
                                 break;
                             case "buy_topping":
-                                pref_cnstnt = 6;
+                                priceSlot = 6;
                                 break;
                             case "buy_fruits":
-                                pref_cnstnt = 7;
+                                priceSlot = 7;
                                 break;
                             case "buy_plates":
-                                pref_cnstnt = 8;
+                                priceSlot = 8;
                                 break;
                             case "buy_creams":
-                                pref_cnstnt = 9;
+                                priceSlot = 9;
                                 break;
                             case "buy_tablecloth":
-                                pref_cnstnt = 10;
+                                priceSlot = 10;
                                 break;
                             case "buy_backgrounds":
-                                pref_cnstnt = 11;
+                                priceSlot = 11;
                                 break;
                             default:
                                 break;
                         }
 
-                        switch (pref_cnstnt) {
+                        switch (priceSlot) {
                             case 0:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_premium", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_premium", price).apply();
                                 break;
                             case 1:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_no_ads", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_no_ads", price).apply();
                                 break;
                             case 2:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_flours", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_flours", price).apply();
                                 break;
                             case 3:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_cookies", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_cookies", price).apply();
                                 break;
                             case 4:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_cups", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_cups", price).apply();
                                 break;
                             case 5:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_candies", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_candies", price).apply();
                                 break;
                             case 6:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_topping", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_topping", price).apply();
                                 break;
                             case 7:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_fruits", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_fruits", price).apply();
                                 break;
                             case 8:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_trays", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_trays", price).apply();
                                 break;
                             case 9:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_creams", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_creams", price).apply();
                                 break;
                             case 10:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_tablecloths", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_tablecloths", price).apply();
                                 break;
                             case 11:
                                 packagePrefs = context.getSharedPreferences(prefsName, MODE_PRIVATE | MODE_MULTI_PROCESS);
-                                packagePrefs.edit().putString("price_sku_backgrounds", priceSwitch).apply();
+                                packagePrefs.edit().putString("price_sku_backgrounds", price).apply();
                                 break;
                             default:
                                 break;

@@ -85,7 +85,7 @@ public class PublicGalleryPreviewActivity extends Activity implements Const {
             if (dataString != null) {
                 final PublicGalleryData publicGalleryData = new Gson().fromJson(dataString, PublicGalleryData.class);
                 Log.d("Unity CupcakeMakerSalon", publicGalleryData.toString());
-                String templateUrl = publicGalleryData.getTemplateFilePath();
+                String templatePath = publicGalleryData.getTemplateFilePath();
                 // The star image shows whether this painting is already starred on this device.
                 boolean starSelected = PublicGallery.getInstance().isStarSelected(publicGalleryData.getFirebasePaintingData(),
                         this);
@@ -96,9 +96,8 @@ public class PublicGalleryPreviewActivity extends Activity implements Const {
                     like.setImageResource(R.drawable.rating_star_empty);
                 }
 
-                // Despite its name, templateUrl holds the template file path relative to the
-                // external storage root.
-                if (templateUrl != null) {
+                // The template file path is relative to the external storage root.
+                if (templatePath != null) {
                     preview.setImageDrawable(Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/" +
                             publicGalleryData.getTemplateFilePath()));
                 }

@@ -402,23 +402,23 @@ public class PublicGalleryActivity extends Activity implements Const {
         navigationTabBar.setViewPager(viewPager, 0);
         navigationTabBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A tab is loaded when it is first shown or while it is still empty. Tabs that
                 // already have items are left as they are.
-                if (((ListView) pagesView.get(i)).getAdapter() == null || ((ListView) pagesView.get(i)).getAdapter().getCount() == 0) {
-                    refreshCurrentPage(i);
-                    Log.d("Unity CupcakeMakerSalon", "page refreshed: " + i);
+                if (((ListView) pagesView.get(position)).getAdapter() == null || ((ListView) pagesView.get(position)).getAdapter().getCount() == 0) {
+                    refreshCurrentPage(position);
+                    Log.d("Unity CupcakeMakerSalon", "page refreshed: " + position);
                 }
-                Log.d("Unity CupcakeMakerSalon", "page selected: " + i);
+                Log.d("Unity CupcakeMakerSalon", "page selected: " + position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -455,7 +455,7 @@ public class PublicGalleryActivity extends Activity implements Const {
                         // The item is matched by identity, so the refresh only happens when the
                         // adapter holds the same instance the callback delivers; replaceItem's
                         // return value is only logged.
-                        int counter = ((PublicGalleryListAdapter) ((ListView) pages.get(viewPager.getCurrentItem())).getAdapter()).replaceItem(paintingData);
+                        int replacedIndex = ((PublicGalleryListAdapter) ((ListView) pages.get(viewPager.getCurrentItem())).getAdapter()).replaceItem(paintingData);
                         ListView listView = (ListView) pages.get(viewPager.getCurrentItem());
                         int first = listView.getFirstVisiblePosition();
                         int last = listView.getLastVisiblePosition();
@@ -471,7 +471,7 @@ public class PublicGalleryActivity extends Activity implements Const {
 
                                 // reset tracker object refference
                                 itemToReload = null;
-                                Log.d("Unity CupcakeMakerSalon", "item view reloaded: " + counter);
+                                Log.d("Unity CupcakeMakerSalon", "item view reloaded: " + replacedIndex);
                                 break;
                             }
                         }
@@ -676,9 +676,9 @@ public class PublicGalleryActivity extends Activity implements Const {
         final RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.bannerContainerPublicGallery);
         adsManager.loadAdmobBanner(this, bannerContainer, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.d("AdsManager", "Admob banner failed to load: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.d("AdsManager", "Admob banner failed to load: " + errorCode);
             }
 
             @Override

@@ -277,9 +277,9 @@ public class AppAdsManager {
                     if (top) {
                         adsManager.loadAdmobBanner(activity, bannerContainer, new AdListener(){
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
-                                Log.d("AdsManager", "Admob banner failed to load: " + i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
+                                Log.d("AdsManager", "Admob banner failed to load: " + errorCode);
                             }
 
                             @Override
@@ -293,9 +293,9 @@ public class AppAdsManager {
                     } else {
                         adsManager.loadAdmobBanner(activity, bannerContainer, new AdListener(){
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
-                                Log.d("AdsManager", "Admob banner failed to load: " + i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
+                                Log.d("AdsManager", "Admob banner failed to load: " + errorCode);
                             }
 
                             @Override

@@ -561,7 +561,6 @@ public class AppAdsManager {
                     .addPhoto(photo)
                     .build();
 
-            ShareDialog shareDialog = new ShareDialog(activity);
             ShareDialog.show(activity, content);
         } catch(Exception e) {
             Log.d("FB share", "fb share: error", e);
